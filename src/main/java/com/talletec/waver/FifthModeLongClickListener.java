@@ -1,0 +1,29 @@
+package com.talletec.waver;
+
+import android.view.View;
+
+class FifthModeLongClickListener implements View.OnLongClickListener{
+
+	final WaverLockScreen screen;
+	
+	FifthModeLongClickListener(WaverLockScreen waverLockScreen) {
+		screen = waverLockScreen;
+	}
+
+	@Override
+	public boolean onLongClick(View arg0) {
+		try{
+			// All five flags are cleared first so only slot 5 is marked as showing.
+			screen.showingSlot5 = screen.showingSlot4 = screen.showingSlot3 = screen.showingSlot2 = screen.showingSlot1 = false;
+			screen.showingSlot5 = true;
+			screen.showNotification5();
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+		}
+		// Exceptions while showing are logged and dropped; returning false leaves the long click
+		// unconsumed.
+		return false;
+	}
+	
+}

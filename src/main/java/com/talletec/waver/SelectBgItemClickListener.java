@@ -1,0 +1,45 @@
+package com.talletec.waver;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+
+class SelectBgItemClickListener implements AdapterView.OnItemClickListener{
+
+	final SelectBG bg;
+	
+	SelectBgItemClickListener(SelectBG sb) {
+		bg = sb;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		// The chooser's position is looked up by value and checked first, so it wins even over
+		// position 0.
+		if(bg.backgroundList.indexOf("chooser") == position)
+			bg.pickPicture();
+		else if(position == 0){
+			
+			// Confirmation is asked only when black is not already the selection.
+			if(bg.selectedIndex != 0){
+				AlertDialog.Builder builder = new AlertDialog.Builder(bg);
+				builder.setMessage("Set Black as Background?");
+		    
+				DialogInterface.OnClickListener yesListener, noListener;
+		    
+				yesListener = new ResetBackgroundListener(this);
+
+				// A null listener makes "No" just dismiss the dialog.
+				noListener = null;
+		    
+				builder.setPositiveButton("Yes", yesListener);
+				builder.setNegativeButton("No", noListener);
+
+				builder.show();
+			} 
+		}
+		else
+			bg.showBackground(position);
+	}
+}
