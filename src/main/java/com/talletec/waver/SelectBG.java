@@ -82,7 +82,7 @@ public class SelectBG extends Activity {
             intent.putExtras(extras);
             startActivityForResult(intent, 22);
 
-        }else if(requestCode==22){
+        }else if(requestCode==22 && data!=null && data.getStringExtra("set").equals("yes")){
 
             // Inserting at index 1 and then raising nextValue keeps position p pointing at number
             // nextValue-p.

@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * Edits the start time when pickerMode is 0 and the end time otherwise.
+ * Edits the start time when pickerFragment is 0 and the end time otherwise.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnCancelListener{
 	
@@ -30,12 +30,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	
 	@Override
 	public void onCancel(DialogInterface dialog){
-		if(sleepHours.pickerMode == 0){
-			sleepHours.startTimeView.setText(startTimeText);
+		if(sleepHours.pickerFragment == 0){
+			sleepHours.smallTextView2.setText(startTimeText);
 			sleepHours.startTime = startTimeText;
 			sleepHours.editor.putString("startTime", sleepHours.startTime);
 		} else {
-			sleepHours.endTimeView.setText(endTimeText);
+			sleepHours.smallTextView3.setText(endTimeText);
 			sleepHours.endTime = endTimeText;
 			sleepHours.editor.putString("endTime", sleepHours.endTime);
 		}
@@ -74,8 +74,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 			minStr = ""+minute;
 		
 		timeStr = hourStr + minStr;
-		if(sleepHours.pickerMode == 0){
-			sleepHours.startTimeView.setText(timeStr);
+		if(sleepHours.pickerFragment == 0){
+			sleepHours.smallTextView2.setText(timeStr);
 			sleepHours.startTime = timeStr;
 			sleepHours.startHour = hourOfDay;
 			sleepHours.startMin = minute;
@@ -84,7 +84,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 			sleepHours.editor.putInt("startMin", minute);
 		} else {
 
-			sleepHours.endTimeView.setText(timeStr);
+			sleepHours.smallTextView3.setText(timeStr);
 			sleepHours.endTime = timeStr;
 			sleepHours.endHour = hourOfDay;
 			sleepHours.endMin = minute;

@@ -1,0 +1,7 @@
+package com.talletec.waver;
+
+/**
+ * The instruction an InstructionHolder keeps beside its slot number.
+ */
+class Instruction {
+}
