@@ -33,7 +33,7 @@ public class ActivitySwipeListener implements View.OnTouchListener {
 				
 				// vertical swipe detection
 				if (Math.abs(deltaY) > 100) {	// in case of a vertical swipe
-					if (deltaY < 0) {			// go up only if swiped upwards
+					if (deltaY > 0) {			// go up only if swiped upwards
 						screen.finishIfAllowed();			// finish the lock screen if allowed
 					}
 					// A long swipe in the other direction does nothing and does not reset the

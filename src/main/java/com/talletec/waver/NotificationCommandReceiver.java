@@ -53,15 +53,15 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 		
 		StatusBarNotification[] currentNotifications = service.getActiveNotifications();
 		
-		String prevName = "";
+		List<String> prevNames = new ArrayList<String>();
 		
 		// get the most recent notification for each whitelisted app and add them to a list
 		for(StatusBarNotification n : currentNotifications) 
 			 if(appList.contains(n.getPackageName()) && !hideList.contains(n.getPackageName()) 
-					 && !n.getPackageName().equals(prevName)
+					 && !prevNames.contains(n.getPackageName())
 					 && n.getPostTime()!= 0){
 				 filteredNotifications.add(n);
-				 prevName = n.getPackageName();
+				 prevNames.add(n.getPackageName());
 			 }
 		
 		// Slots are numbered from 1 to 5; filtered entries past the fifth fill no slot but are
@@ -157,19 +157,19 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 			StatusBarNotification[] currentNotifications = service.getActiveNotifications();
 			
 			int count = 1;
-			String prevName = "";
+			List<String> prevNames = new ArrayList<String>();
 			
 			// Records up to three hidden packages that have active notifications; count keeps
 			// rising past 3 but nothing more is stored.
 			for(StatusBarNotification n : currentNotifications) 
-				 if(hideList.contains(n.getPackageName()) && !n.getPackageName().equals(prevName)){
+				 if(hideList.contains(n.getPackageName()) && !prevNames.contains(n.getPackageName())){
 					 if(count == 1)
 						 WaverLockScreen.blacklistPackage1 = n.getPackageName();
 					 else if(count == 2)
 						 WaverLockScreen.blacklistPackage2 = n.getPackageName();
 					 else if(count == 3)
 						 WaverLockScreen.blacklistPackage3 = n.getPackageName();
-					 prevName = n.getPackageName();
+					 prevNames.add(n.getPackageName());
 					 count = count +1;
 				 }
 			

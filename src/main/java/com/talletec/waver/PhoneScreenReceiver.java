@@ -29,9 +29,8 @@ class PhoneScreenReceiver extends BroadcastReceiver {
 		if(action.equals("android.intent.action.PHONE_STATE")){//PHONE STATE CHANGED
 			 Log.i("phone state","phone state changed");
 			
-			 	// Without braces only the next if depends on callSilencerOn; the unregister and
-			 	// restore below run on every phone-state change outside a call.
-			 	if(turnScreenOn.callSilencerOn)
+			 	// Both checks below belong to the call silencer and run only while it is on.
+			 	if(turnScreenOn.callSilencerOn){
  					if(turnScreenOn.inCall){//IT'S A CALL TO SILENCE THE PHONE
  						turnScreenOn.sensorManager.registerListener(turnScreenOn, turnScreenOn.proximitySensor, SensorManager.SENSOR_DELAY_NORMAL);
  					}
@@ -51,6 +50,7 @@ class PhoneScreenReceiver extends BroadcastReceiver {
 		 					turnScreenOn.silenced = false;
 		 				}
  					}
+			 	}
  				
 			}
 

@@ -50,11 +50,13 @@ public class SleepHours extends Activity {
         PendingIntent sleepIntent1 = PendingIntent.getService(SleepHours.this, 2982, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Calendar calendar1 = Calendar.getInstance();
         // Sets today's date at the chosen hour and minute, keeping the current seconds. If that
-        // time has already passed today, AlarmManager fires the alarm right away and then repeats
-        // it.
+        // time has already passed today, the first alarm is tomorrow, so it does not fire at once.
         calendar1.setTimeInMillis(System.currentTimeMillis());
         calendar1.set(Calendar.HOUR_OF_DAY, startHour);
         calendar1.set(Calendar.MINUTE, startMin);
+        if(calendar1.getTimeInMillis() < System.currentTimeMillis()){
+            calendar1.add(Calendar.DAY_OF_MONTH, 1);
+        }
         // 86400000 ms is 24 hours.
         sleepHour.setRepeating(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis(), 86400000, sleepIntent1);
 
@@ -65,6 +67,9 @@ public class SleepHours extends Activity {
         calendar2.setTimeInMillis(System.currentTimeMillis());
         calendar2.set(Calendar.HOUR_OF_DAY, endHour);
         calendar2.set(Calendar.MINUTE, endMin);
+        if(calendar2.getTimeInMillis() < System.currentTimeMillis()){
+            calendar2.add(Calendar.DAY_OF_MONTH, 1);
+        }
         sleepHour1.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(), 86400000, sleepIntent2);
 
     }

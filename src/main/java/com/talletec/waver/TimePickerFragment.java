@@ -15,17 +15,27 @@ import java.util.Calendar;
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnCancelListener{
 	
-	final SleepHours sleepHours;
+	SleepHours sleepHours;
 	
 	String startTimeText,endTimeText;
 	
 	/**
-	 * The current texts are captured here so a cancelled dialog can restore them.
+	 * The current texts are captured here so a cancelled dialog can restore them. pickerFragment
+	 * goes in the arguments, so a dialog that the system recreates sets the same time.
 	 */
 	public TimePickerFragment(SleepHours sleepHours){
 		this.sleepHours = sleepHours;
 		startTimeText = this.sleepHours.startTime;
 		endTimeText = this.sleepHours.endTime;
+		Bundle args = new Bundle();
+		args.putInt("pickerFragment", sleepHours.pickerFragment);
+		setArguments(args);
+	}
+	
+	/**
+	 * The system recreates the dialog with this one, for example after a rotation.
+	 */
+	public TimePickerFragment(){
 	}
 	
 	@Override
@@ -44,6 +54,14 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState){
+		
+		// A recreated dialog takes the new SleepHours and the texts it has loaded.
+		if(sleepHours == null){
+			sleepHours = (SleepHours) getActivity();
+			startTimeText = sleepHours.startTime;
+			endTimeText = sleepHours.endTime;
+			sleepHours.pickerFragment = getArguments().getInt("pickerFragment");
+		}
 		
 		// The dialog opens at the current time, not the saved one; 12 or 24 hour display follows
 		// the device setting.

@@ -28,9 +28,9 @@ class VerticalSwipeListener implements View.OnTouchListener {
 				float deltaY = downY - upY;
 				// vertical swipe detection
 				if (Math.abs(deltaY) > 100) {	// in case of a vertical swipe
-					// Only that direction finishes; a long swipe the other way does nothing, not
-					// even a timeout reset.
-					if (deltaY < 0) 
+					// Only an upward swipe finishes; a long swipe down does nothing, not even a
+					// timeout reset.
+					if (deltaY > 0) 
 						screen.finishIfAllowed();			// finish the lock screen if allowed
 					return false;
 				}

@@ -267,6 +267,7 @@ public class WaverSettings extends Activity {
             notificationSwitch.setChecked(false);
             editor.putBoolean("isNotificationOn", false);
             editor.commit();
+            notificationOn = false;
         }
 
         if(notificationOn){

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +64,21 @@ public class SleepHoursTest {
     }
 
     @Test
+    public void aPickerOpenAcrossARotationStillSetsItsTime() {
+        ActivityController<SleepHours> controller = Robolectric.buildActivity(SleepHours.class).setup();
+        openPicker(controller.get(), "End Time");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(6, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        assertEquals("06:30", ((TextView) controller.get().findViewById(R.id.smalltextView3)).getText().toString());
+        assertEquals("06:30", prefs.getString("endTime", null));
+        assertEquals("Not Set", prefs.getString("startTime", "Not Set"));
+    }
+
+    @Test
     public void aCancelledPickerRestoresTheOldTime() {
         prefs.edit().putString("endTime", "06:30").commit();
         SleepHours sleepHours = Robolectric.setupActivity(SleepHours.class);
@@ -78,8 +94,9 @@ public class SleepHoursTest {
 
     @Test
     public void theSwitchSchedulesAndCancelsBothAlarms() {
-        prefs.edit().putString("startTime", "22:00").putInt("startHour", 22).putInt("endHour", 6).commit();
+        prefs.edit().putString("startTime", "00:00").putInt("startHour", 0).putInt("endHour", 6).commit();
         SleepHours sleepHours = Robolectric.setupActivity(SleepHours.class);
+        long before = System.currentTimeMillis();
 
         clickRow(sleepHours, "Sleep Hours");
         assertTrue(prefs.getBoolean("sleepHours", false));
@@ -89,6 +106,8 @@ public class SleepHoursTest {
         for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
             String target = shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName();
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+            // A time already past today is first due tomorrow.
+            assertTrue(alarm.triggerAtTime >= before);
             assertTrue(target.equals(StopTurnScreenOn.class.getName()) || target.equals(TurnScreenOn.class.getName()));
         }
 

@@ -140,9 +140,15 @@ public class WaverLockScreenTest {
     }
 
     @Test
-    public void aLongDownwardSwipeClosesTheScreen() {
+    public void aLongUpwardSwipeClosesTheScreen() {
         open();
         touch(view(R.id.lockRoot), 5, 100, 5, 700);
+        touch(view(R.id.lockLayout), 5, 100, 5, 700);
+        assertFalse(screen.isFinishing());
+        touch(view(R.id.lockRoot), 5, 700, 5, 100);
+        assertTrue(screen.isFinishing());
+        open();
+        touch(view(R.id.lockLayout), 5, 700, 5, 100);
         assertTrue(screen.isFinishing());
     }
 
