@@ -25,12 +25,12 @@ public class SleepHours extends Activity {
 
     SharedPreferences waverPrefs;
     SharedPreferences.Editor editor;
-    TextView smallTextView2;
-    TextView smallTextView3;
+    TextView startTimeView;
+    TextView endTimeView;
     Switch sleepHours;
     String startTime;
     String endTime;
-    int pickerFragment;
+    int pickerMode;
     int startHour;
     int startMin;
     int endHour;
@@ -80,10 +80,10 @@ public class SleepHours extends Activity {
      */
     public void cancelAlarms(){
 
-        AlarmManager appHide = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager sleepHour1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent startIntent = new Intent(SleepHours.this,TurnScreenOn.class);
         PendingIntent sleepPendingIntent = PendingIntent.getService(SleepHours.this, 2949, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        appHide.cancel(sleepPendingIntent);
+        sleepHour1.cancel(sleepPendingIntent);
 
         AlarmManager sleepHour2 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent startIntent2 = new Intent(SleepHours.this,StopTurnScreenOn.class);
@@ -93,21 +93,21 @@ public class SleepHours extends Activity {
     }
 
     /**
-     * pickerFragment records which time the shared picker is setting: 0 for start, 1 for end.
+     * pickerMode records which time the shared picker is setting: 0 for start, 1 for end.
      */
     public void startTime(View view){
 
-        pickerFragment=0;
-        DialogFragment TimePickerFragment=new TimePickerFragment(SleepHours.this);
-        TimePickerFragment.show(getFragmentManager(), "timePicker");
+        pickerMode=0;
+        DialogFragment timePickerFragment=new TimePickerFragment(SleepHours.this);
+        timePickerFragment.show(getFragmentManager(), "timePicker");
 
     }
 
     public void endTime(View view){
 
-        pickerFragment=1;
-        DialogFragment TimePickerFragment=new TimePickerFragment(SleepHours.this);
-        TimePickerFragment.show(getFragmentManager(), "timePicker");
+        pickerMode=1;
+        DialogFragment timePickerFragment=new TimePickerFragment(SleepHours.this);
+        timePickerFragment.show(getFragmentManager(), "timePicker");
 
     }
 
@@ -130,11 +130,11 @@ public class SleepHours extends Activity {
         relativeLayoutThree=(RelativeLayout)findViewById(R.id.RelativeLayout3);
         sleepHours=(Switch)findViewById(R.id.switch1);
 
-        smallTextView2 = (TextView)findViewById(R.id.smalltextView2);
-        smallTextView3 = (TextView)findViewById(R.id.smalltextView3);
+        startTimeView = (TextView)findViewById(R.id.smalltextView2);
+        endTimeView = (TextView)findViewById(R.id.smalltextView3);
 
-        smallTextView2.setText(startTime);
-        smallTextView3.setText(endTime);
+        startTimeView.setText(startTime);
+        endTimeView.setText(endTime);
 
         // While sleep hours are on, the time rows are disabled, so the times cannot change under
         // scheduled alarms.

@@ -11,7 +11,7 @@ import android.widget.TimePicker;
 import java.util.Calendar;
 
 /**
- * Edits the start time when pickerFragment is 0 and the end time otherwise.
+ * Edits the start time when pickerMode is 0 and the end time otherwise.
  */
 public class TimePickerFragment extends DialogFragment implements TimePickerDialog.OnTimeSetListener, DialogInterface.OnCancelListener{
 	
@@ -20,7 +20,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	String startTimeText,endTimeText;
 	
 	/**
-	 * The current texts are captured here so a cancelled dialog can restore them. pickerFragment
+	 * The current texts are captured here so a cancelled dialog can restore them. pickerMode
 	 * goes in the arguments, so a dialog that the system recreates sets the same time.
 	 */
 	public TimePickerFragment(SleepHours sleepHours){
@@ -28,7 +28,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		startTimeText = this.sleepHours.startTime;
 		endTimeText = this.sleepHours.endTime;
 		Bundle args = new Bundle();
-		args.putInt("pickerFragment", sleepHours.pickerFragment);
+		args.putInt("pickerMode", sleepHours.pickerMode);
 		setArguments(args);
 	}
 	
@@ -40,12 +40,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	
 	@Override
 	public void onCancel(DialogInterface dialog){
-		if(sleepHours.pickerFragment == 0){
-			sleepHours.smallTextView2.setText(startTimeText);
+		if(sleepHours.pickerMode == 0){
+			sleepHours.startTimeView.setText(startTimeText);
 			sleepHours.startTime = startTimeText;
 			sleepHours.editor.putString("startTime", sleepHours.startTime);
 		} else {
-			sleepHours.smallTextView3.setText(endTimeText);
+			sleepHours.endTimeView.setText(endTimeText);
 			sleepHours.endTime = endTimeText;
 			sleepHours.editor.putString("endTime", sleepHours.endTime);
 		}
@@ -60,7 +60,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 			sleepHours = (SleepHours) getActivity();
 			startTimeText = sleepHours.startTime;
 			endTimeText = sleepHours.endTime;
-			sleepHours.pickerFragment = getArguments().getInt("pickerFragment");
+			sleepHours.pickerMode = getArguments().getInt("pickerMode");
 		}
 		
 		// The dialog opens at the current time, not the saved one; 12 or 24 hour display follows
@@ -92,8 +92,8 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 			minStr = ""+minute;
 		
 		timeStr = hourStr + minStr;
-		if(sleepHours.pickerFragment == 0){
-			sleepHours.smallTextView2.setText(timeStr);
+		if(sleepHours.pickerMode == 0){
+			sleepHours.startTimeView.setText(timeStr);
 			sleepHours.startTime = timeStr;
 			sleepHours.startHour = hourOfDay;
 			sleepHours.startMin = minute;
@@ -102,7 +102,7 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 			sleepHours.editor.putInt("startMin", minute);
 		} else {
 
-			sleepHours.smallTextView3.setText(timeStr);
+			sleepHours.endTimeView.setText(timeStr);
 			sleepHours.endTime = timeStr;
 			sleepHours.endHour = hourOfDay;
 			sleepHours.endMin = minute;
