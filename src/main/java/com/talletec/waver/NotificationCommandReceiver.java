@@ -73,57 +73,57 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 			if(i == 1 ) {
 				// hasNotif holds the slot number, not just a flag.
 				WaverLockScreen.hasNotif1 = i;
-				WaverLockScreen.slotIndex1 = n.getId();
-				WaverLockScreen.notifKey1 = n.getTag();
+				WaverLockScreen.notifId1 = n.getId();
+				WaverLockScreen.notifTag1 = n.getTag();
 				WaverLockScreen.notificationTime1 = n.getPostTime();
 				WaverLockScreen.notifPackage1 = n.getPackageName();
 				WaverLockScreen.notification1 = n.getNotification();
-				// getKey exists only from API 21, so older versions leave notifTag unchanged.
+				// getKey exists only from API 21, so older versions leave notifKey unchanged.
 				if(Build.VERSION.SDK_INT >= 21){		// lollipop or above
-					WaverLockScreen.notifTag1 = n.getKey();
+					WaverLockScreen.notifKey1 = n.getKey();
 				}
 			}
 			if(i == 2 ) {
 				WaverLockScreen.hasNotif2 = i;
-				WaverLockScreen.slotIndex2 = n.getId();
-				WaverLockScreen.notifKey2 = n.getTag();
+				WaverLockScreen.notifId2 = n.getId();
+				WaverLockScreen.notifTag2 = n.getTag();
 				WaverLockScreen.notificationTime2 = n.getPostTime();
 				WaverLockScreen.notifPackage2 = n.getPackageName();
 				WaverLockScreen.notification2 = n.getNotification();
 				
 				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
-					WaverLockScreen.notifTag2 = n.getKey();
+					WaverLockScreen.notifKey2 = n.getKey();
 			}
 			
 			if(i == 3 ) {
 				WaverLockScreen.hasNotif3 = i;
-				WaverLockScreen.slotIndex3 = n.getId();
-				WaverLockScreen.notifKey3 = n.getTag();
+				WaverLockScreen.notifId3 = n.getId();
+				WaverLockScreen.notifTag3 = n.getTag();
 				WaverLockScreen.notificationTime3 = n.getPostTime();
 				WaverLockScreen.notifPackage3 = n.getPackageName();
 				WaverLockScreen.notification3 = n.getNotification();
 				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
-					WaverLockScreen.notifTag3 = n.getKey();
+					WaverLockScreen.notifKey3 = n.getKey();
 			}
 			if(i == 4 ) {
 				WaverLockScreen.hasNotif4 = i;
-				WaverLockScreen.slotIndex4 = n.getId();
-				WaverLockScreen.notifKey4 = n.getTag();
+				WaverLockScreen.notifId4 = n.getId();
+				WaverLockScreen.notifTag4 = n.getTag();
 				WaverLockScreen.notificationTime4 = n.getPostTime();
 				WaverLockScreen.notifPackage4 = n.getPackageName();
 				WaverLockScreen.notification4 = n.getNotification();
 				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
-					WaverLockScreen.notifTag4 = n.getKey();
+					WaverLockScreen.notifKey4 = n.getKey();
 			}
 			if(i == 5 ) {
 				WaverLockScreen.hasNotif5 = i;
-				WaverLockScreen.slotIndex5 = n.getId();
-				WaverLockScreen.notifKey5 = n.getTag();
+				WaverLockScreen.notifId5 = n.getId();
+				WaverLockScreen.notifTag5 = n.getTag();
 				WaverLockScreen.notificationTime5 = n.getPostTime();
 				WaverLockScreen.notifPackage5 = n.getPackageName();
 				WaverLockScreen.notification5 = n.getNotification();
 				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
-					WaverLockScreen.notifTag5 = n.getKey();
+					WaverLockScreen.notifKey5 = n.getKey();
 			}
 			// Nothing in this method sets isMusicPlaying back to false.
 			if(n.getPackageName().equals("com.google.android.music")){
@@ -179,9 +179,9 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 			// API 21 and above cancel by a single key string; older versions by package, tag and
 			// id. The slots are then refilled.
 			if (Build.VERSION.SDK_INT >= 21) // lollipop or above
-				service.cancelNotification(WaverLockScreen.currentTag);
+				service.cancelNotification(WaverLockScreen.currentKey);
 			else
-				service.cancelNotification(WaverLockScreen.currentPackage, WaverLockScreen.currentKey,WaverLockScreen.currentSlot);
+				service.cancelNotification(WaverLockScreen.currentPackage, WaverLockScreen.currentTag,WaverLockScreen.currentId);
 			updateNotifications();
 		}
 	}

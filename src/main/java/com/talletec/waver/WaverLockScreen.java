@@ -29,18 +29,18 @@ public class WaverLockScreen extends Activity {
 
     // Filled by NotificationCommandReceiver. hasNotif holds the slot number, 0 when the slot is empty.
     static int hasNotif1, hasNotif2, hasNotif3, hasNotif4, hasNotif5;
-    static int slotIndex1, slotIndex2, slotIndex3, slotIndex4, slotIndex5;
-    static String notifKey1, notifKey2, notifKey3, notifKey4, notifKey5;
+    static int notifId1, notifId2, notifId3, notifId4, notifId5;
+    static String notifTag1, notifTag2, notifTag3, notifTag4, notifTag5;
     static long notificationTime1, notificationTime2, notificationTime3, notificationTime4, notificationTime5;
     static String notifPackage1, notifPackage2, notifPackage3, notifPackage4, notifPackage5;
     static Notification notification1, notification2, notification3, notification4, notification5;
-    static String notifTag1, notifTag2, notifTag3, notifTag4, notifTag5;
+    static String notifKey1, notifKey2, notifKey3, notifKey4, notifKey5;
     static String blacklistPackage1, blacklistPackage2, blacklistPackage3;
     static Notification currentNotification;
     static boolean isMusicPlaying;
     // The notification the "cancel" command cancels.
-    static String currentTag, currentPackage, currentKey;
-    static int currentSlot;
+    static String currentKey, currentPackage, currentTag;
+    static int currentId;
 
     boolean showingSlot1, showingSlot2, showingSlot3, showingSlot4, showingSlot5;
     boolean skipNextReset;
@@ -190,11 +190,11 @@ public class WaverLockScreen extends Activity {
      * redraws them.
      */
     void dismissNotification() {
-        if (showingSlot1) setCurrent(slotIndex1, notifKey1, notifTag1, notifPackage1);
-        else if (showingSlot2) setCurrent(slotIndex2, notifKey2, notifTag2, notifPackage2);
-        else if (showingSlot3) setCurrent(slotIndex3, notifKey3, notifTag3, notifPackage3);
-        else if (showingSlot4) setCurrent(slotIndex4, notifKey4, notifTag4, notifPackage4);
-        else if (showingSlot5) setCurrent(slotIndex5, notifKey5, notifTag5, notifPackage5);
+        if (showingSlot1) setCurrent(notifId1, notifTag1, notifKey1, notifPackage1);
+        else if (showingSlot2) setCurrent(notifId2, notifTag2, notifKey2, notifPackage2);
+        else if (showingSlot3) setCurrent(notifId3, notifTag3, notifKey3, notifPackage3);
+        else if (showingSlot4) setCurrent(notifId4, notifTag4, notifKey4, notifPackage4);
+        else if (showingSlot5) setCurrent(notifId5, notifTag5, notifKey5, notifPackage5);
         emptySlots();
         sendCommand("cancel");
 
@@ -204,10 +204,10 @@ public class WaverLockScreen extends Activity {
         resetScreenTimeout();
     }
 
-    void setCurrent(int slot, String key, String tag, String packageName) {
-        currentSlot = slot;
-        currentKey = key;
+    void setCurrent(int id, String tag, String key, String packageName) {
+        currentId = id;
         currentTag = tag;
+        currentKey = key;
         currentPackage = packageName;
     }
 

@@ -78,7 +78,7 @@ public class NotificationServiceTest {
         assertEquals("Title com.a", WaverLockScreen.notification1.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(2, WaverLockScreen.hasNotif2);
         assertEquals("com.b", WaverLockScreen.notifPackage2);
-        assertEquals(4, WaverLockScreen.slotIndex2);
+        assertEquals(4, WaverLockScreen.notifId2);
         assertEquals(0, WaverLockScreen.hasNotif3);
         // A hidden app fills no slot but is recorded.
         assertEquals("com.h", WaverLockScreen.blacklistPackage1);
@@ -99,7 +99,7 @@ public class NotificationServiceTest {
         prefs.edit().putString("AppList", "com.a;com.b").commit();
         String keyOfA = post(listener, "com.a", 1);
         post(listener, "com.b", 2);
-        WaverLockScreen.currentTag = keyOfA;
+        WaverLockScreen.currentKey = keyOfA;
         command("cancel");
 
         assertEquals(1, service.getActiveNotifications().length);
