@@ -1,6 +1,7 @@
 package com.talletec.waver;
 
 import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 class CallStateListener extends PhoneStateListener {
@@ -14,9 +15,9 @@ class CallStateListener extends PhoneStateListener {
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
 	    Log.i("call state",state+" "+turnScreenOn.firstWave);
-		// State 1 is ringing: the ringer mode is saved so PhoneScreenReceiver can restore it after
+		// While ringing, the ringer mode is saved so PhoneScreenReceiver can restore it after
 		// the call.
-		if(state==1){       
+		if(state==TelephonyManager.CALL_STATE_RINGING){       
 	        if(!turnScreenOn.pendingRestore){
 	        	turnScreenOn.thirdWave = 99999;
 	        	turnScreenOn.secondWave = 99999;

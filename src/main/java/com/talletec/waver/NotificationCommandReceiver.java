@@ -79,7 +79,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 				WaverLockScreen.notifPackage1 = n.getPackageName();
 				WaverLockScreen.notification1 = n.getNotification();
 				// getKey exists only from API 21, so older versions leave notifKey unchanged.
-				if(Build.VERSION.SDK_INT >= 21){		// lollipop or above
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 					WaverLockScreen.notifKey1 = n.getKey();
 				}
 			}
@@ -91,7 +91,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 				WaverLockScreen.notifPackage2 = n.getPackageName();
 				WaverLockScreen.notification2 = n.getNotification();
 				
-				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					WaverLockScreen.notifKey2 = n.getKey();
 			}
 			
@@ -102,7 +102,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 				WaverLockScreen.notificationTime3 = n.getPostTime();
 				WaverLockScreen.notifPackage3 = n.getPackageName();
 				WaverLockScreen.notification3 = n.getNotification();
-				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					WaverLockScreen.notifKey3 = n.getKey();
 			}
 			if(i == 4 ) {
@@ -112,7 +112,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 				WaverLockScreen.notificationTime4 = n.getPostTime();
 				WaverLockScreen.notifPackage4 = n.getPackageName();
 				WaverLockScreen.notification4 = n.getNotification();
-				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					WaverLockScreen.notifKey4 = n.getKey();
 			}
 			if(i == 5 ) {
@@ -122,7 +122,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 				WaverLockScreen.notificationTime5 = n.getPostTime();
 				WaverLockScreen.notifPackage5 = n.getPackageName();
 				WaverLockScreen.notification5 = n.getNotification();
-				if(Build.VERSION.SDK_INT >= 21)		// lollipop or above
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 					WaverLockScreen.notifKey5 = n.getKey();
 			}
 			// Nothing in this method sets isMusicPlaying back to false.
@@ -178,7 +178,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 		else if(intent.getStringExtra("command").equals("cancel")){
 			// API 21 and above cancel by a single key string; older versions by package, tag and
 			// id. The slots are then refilled.
-			if (Build.VERSION.SDK_INT >= 21) // lollipop or above
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				service.cancelNotification(WaverLockScreen.currentKey);
 			else
 				service.cancelNotification(WaverLockScreen.currentPackage, WaverLockScreen.currentTag,WaverLockScreen.currentId);

@@ -40,7 +40,7 @@ class PhoneScreenReceiver extends BroadcastReceiver {
  						if(turnScreenOn.silenced){//HAD PREVIOUSLY SILENCED
 		 					// API 21 and above unmute the ring stream only if the saved ringer
 		 					// mode was normal; older versions restore the saved mode directly.
-		 					if(Build.VERSION.SDK_INT>=21){//Lollipop or above
+		 					if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 		 						if(turnScreenOn.ringerMode == AudioManager.RINGER_MODE_NORMAL)
 		 							turnScreenOn.audioManager.setStreamMute(AudioManager.STREAM_RING, false);//UNMUTE
 		 					} else{

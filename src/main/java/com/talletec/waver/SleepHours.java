@@ -57,8 +57,7 @@ public class SleepHours extends Activity {
         if(calendar1.getTimeInMillis() < System.currentTimeMillis()){
             calendar1.add(Calendar.DAY_OF_MONTH, 1);
         }
-        // 86400000 ms is 24 hours.
-        sleepHour.setRepeating(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis(), 86400000, sleepIntent1);
+        sleepHour.setRepeating(AlarmManager.RTC_WAKEUP,calendar1.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sleepIntent1);
 
         AlarmManager sleepHour1 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         Intent startIntent1 = new Intent(SleepHours.this,TurnScreenOn.class);
@@ -70,7 +69,7 @@ public class SleepHours extends Activity {
         if(calendar2.getTimeInMillis() < System.currentTimeMillis()){
             calendar2.add(Calendar.DAY_OF_MONTH, 1);
         }
-        sleepHour1.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(), 86400000, sleepIntent2);
+        sleepHour1.setRepeating(AlarmManager.RTC_WAKEUP,calendar2.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sleepIntent2);
 
     }
 
