@@ -23,12 +23,12 @@ public class AppListAdapter extends ArrayAdapter{
     List packageNames;
     List checkedPositions;
 
-    public AppListAdapter(Context context,List indices,List Labels,List checked){
+    public AppListAdapter(Context context,List packageNames,List labels,List checked){
 
-        super(context, R.layout.listview_item_row , Labels);
+        super(context, R.layout.listview_item_row , labels);
         this.context=context;
-        this.labels=Labels;
-        this.packageNames=indices;
+        this.labels=labels;
+        this.packageNames=packageNames;
         this.checkedPositions=checked;
 
     }

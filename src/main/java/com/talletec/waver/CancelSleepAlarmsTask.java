@@ -1,18 +1,18 @@
 package com.talletec.waver;
 
 /**
- * Holds the receiver, so screen.screen is looked up when run, not when the task is built.
+ * Holds the receiver, so receiver.screen is looked up when run, not when the task is built.
  */
 class CancelSleepAlarmsTask implements Runnable {
 
 
-    final DelayedLaunchReceiver screen;
+    final DelayedLaunchReceiver receiver;
 
-    CancelSleepAlarmsTask(DelayedLaunchReceiver screen){ this.screen=screen; }
+    CancelSleepAlarmsTask(DelayedLaunchReceiver receiver){ this.receiver=receiver; }
 
     public void run() {
 
-        screen.screen.cancelAlarms();
+        receiver.screen.cancelAlarms();
 
     }
 

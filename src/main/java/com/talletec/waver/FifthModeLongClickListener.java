@@ -11,7 +11,7 @@ class FifthModeLongClickListener implements View.OnLongClickListener{
 	}
 
 	@Override
-	public boolean onLongClick(View arg0) {
+	public boolean onLongClick(View v) {
 		try{
 			// All five flags are cleared first so only slot 5 is marked as showing.
 			screen.showingSlot5 = screen.showingSlot4 = screen.showingSlot3 = screen.showingSlot2 = screen.showingSlot1 = false;

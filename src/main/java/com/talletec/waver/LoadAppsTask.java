@@ -20,7 +20,7 @@ class LoadAppsTask extends AsyncTask{
         this.list=list;
     }
 
-    protected String loadInstalledApps(String... Strings){
+    protected String loadInstalledApps(String... params){
 
         PackageManager pm=list.getPackageManager();
         List list3=pm.getInstalledApplications(PackageManager.GET_META_DATA);

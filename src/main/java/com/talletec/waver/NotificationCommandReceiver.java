@@ -134,9 +134,9 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 		}
 		
 		// Sent only after all static fields are written, so the lock screen reads a complete set.
-		Intent i0 = new Intent("com.example.waver.LOCK_SCREEN");
-		i0.putExtra("notification_fetch", "done");
-		service.sendBroadcast(i0);
+		Intent intent = new Intent("com.example.waver.LOCK_SCREEN");
+		intent.putExtra("notification_fetch", "done");
+		service.sendBroadcast(intent);
 	}
 	
 	@Override

@@ -67,8 +67,8 @@ public class SelectBG extends Activity {
         // image, and 45 previews an existing background.
         if(requestCode==pickRequestCode && data!=null && data.getData()!=null){
 
-            Uri _uri = data.getData();
-            Cursor cursor = getContentResolver().query(_uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
+            Uri uri = data.getData();
+            Cursor cursor = getContentResolver().query(uri, new String[] { android.provider.MediaStore.Images.ImageColumns.DATA }, null, null, null);
             cursor.moveToFirst();
             String imageFilePath = cursor.getString(0);
             cursor.close();

@@ -80,11 +80,11 @@ public class TurnScreenOn extends Service implements SensorEventListener {
                 secondWave=99999.0f;
 
                 if(powerManager.isScreenOn()==false && lockOn && inCall==false){
-                    Intent turnerintent = new Intent(this, WaverLockScreen.class);
-                    turnerintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent lockScreenIntent = new Intent(this, WaverLockScreen.class);
+                    lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // An immediate RTC_WAKEUP alarm wakes the device to start the activity.
                     // Request code 9389 with FLAG_UPDATE_CURRENT reuses the same PendingIntent.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 9389, turnerintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 9389, lockScreenIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     AlarmManager alarm = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
                     alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), pendingIntent);
@@ -144,7 +144,7 @@ public class TurnScreenOn extends Service implements SensorEventListener {
      * again.
      */
     @Override
-    public int onStartCommand(Intent arg0, int arg1, int arg2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -156,8 +156,8 @@ public class TurnScreenOn extends Service implements SensorEventListener {
 
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        TelephonyManager TelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
-        TelephonyMgr.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -184,7 +184,7 @@ public class TurnScreenOn extends Service implements SensorEventListener {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 }
