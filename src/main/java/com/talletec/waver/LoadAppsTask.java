@@ -23,13 +23,12 @@ class LoadAppsTask extends AsyncTask{
     protected String loadInstalledApps(String... params){
 
         PackageManager pm=list.getPackageManager();
-        List list3=pm.getInstalledApplications(PackageManager.GET_META_DATA);
+        List<ApplicationInfo> installedApps=pm.getInstalledApplications(PackageManager.GET_META_DATA);
         // Sorts by display label, so list positions follow label order.
-        Collections.sort(list3,new ApplicationInfo.DisplayNameComparator(pm));
+        Collections.sort(installedApps,new ApplicationInfo.DisplayNameComparator(pm));
         int count = 0;
 
-        for(Object aList3 : list3){
-            ApplicationInfo applicationInformation= (ApplicationInfo) aList3;
+        for(ApplicationInfo applicationInformation : installedApps){
 
             // Labels starting with "com." are skipped. count only grows for kept apps, so saved
             // positions match indexes in allApps and appNames.

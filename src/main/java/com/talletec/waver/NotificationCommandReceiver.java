@@ -42,13 +42,11 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 		// stays empty and no notification passes the filter below.
 		String temp = prefs.getString("AppList",null);
 		if(temp != null){
-			String[] tempArray = temp.split(";");
-			appList = Arrays.asList(tempArray);
+			appList = Arrays.asList(temp.split(";"));
 		}
 		temp = prefs.getString("HideList",null);
 		if(temp != null){
-			String[] tempArray = temp.split(";");
-			hideList = Arrays.asList(tempArray);
+			hideList = Arrays.asList(temp.split(";"));
 		}
 		
 		StatusBarNotification[] currentNotifications = service.getActiveNotifications();
@@ -150,8 +148,7 @@ class NotificationCommandReceiver extends BroadcastReceiver{
 			
 			String temp = prefs.getString("HideList",null);
 			if(temp != null){
-				String[] tempArray = temp.split(";");
-				hideList = Arrays.asList(tempArray);
+				hideList = Arrays.asList(temp.split(";"));
 			}
 			
 			StatusBarNotification[] currentNotifications = service.getActiveNotifications();

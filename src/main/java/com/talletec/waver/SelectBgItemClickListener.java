@@ -1,7 +1,6 @@
 package com.talletec.waver;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -26,15 +25,9 @@ class SelectBgItemClickListener implements AdapterView.OnItemClickListener{
 				AlertDialog.Builder builder = new AlertDialog.Builder(bg);
 				builder.setMessage("Set Black as Background?");
 		    
-				DialogInterface.OnClickListener yesListener, noListener;
-		    
-				yesListener = new ResetBackgroundListener(this);
-
+				builder.setPositiveButton("Yes", new ResetBackgroundListener(this));
 				// A null listener makes "No" just dismiss the dialog.
-				noListener = null;
-		    
-				builder.setPositiveButton("Yes", yesListener);
-				builder.setNegativeButton("No", noListener);
+				builder.setNegativeButton("No", null);
 
 				builder.show();
 			} 

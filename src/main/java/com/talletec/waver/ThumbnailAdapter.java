@@ -103,7 +103,7 @@ public class ThumbnailAdapter extends ArrayAdapter{
 				myImageView.setImageResource(R.drawable.ic_action_new);
 				myImageView.setScaleType(ImageView.ScaleType.CENTER);
 			} else
-				myImageView.setImageBitmap(decodeSampledBitmap(Environment.getExternalStorageDirectory()+"/Android/data/com.talletec.waver/"+(String) items.get(position)+".jpg", 150, 150));
+				myImageView.setImageBitmap(decodeSampledBitmap(Environment.getExternalStorageDirectory()+"/Android/data/com.talletec.waver/"+items.get(position)+".jpg", 150, 150));
 		}
 		else if(position ==1)
 			myImageView.setImageResource(R.drawable.ic_action_new);

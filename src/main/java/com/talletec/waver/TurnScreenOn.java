@@ -103,8 +103,7 @@ public class TurnScreenOn extends Service implements SensorEventListener {
                         if (ringerMode==AudioManager.RINGER_MODE_NORMAL) {
                             try {
                                 audioManager.setStreamMute(AudioManager.STREAM_RING, true);
-                                Thread vRestore = new Thread(new VolumeRestoreRunnable(TurnScreenOn.this));
-                                vRestore.start();
+                                new Thread(new VolumeRestoreRunnable(TurnScreenOn.this)).start();
                             } catch (Exception e) {
                                 // If muting or starting the thread throws, the ring stream is
                                 // unmuted.
